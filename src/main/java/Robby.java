@@ -524,6 +524,8 @@ public class Robby extends JFrame {
 		bottomPanel.add(new JScrollPane(strategyTextArea), BorderLayout.SOUTH);
 
 		strategyPanel.add(strategyMenu);
+		strategyPanel.add(editButton);
+		strategyPanel.add(newButton);
 		runStrategyPanel.add(stepButton);
 		runStrategyPanel.add(runButton);
 		runStrategyPanel.add(stopButton);

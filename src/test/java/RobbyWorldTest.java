@@ -6,11 +6,14 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JSlider;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -78,7 +81,7 @@ class RobbyWorldTest
     click("E");
     assertEquals("Reward: 0", program.rewardText());
     assertTrue(world.isRobotAt(0, 1));
-    assertTrue(Program.labels(program.robby).containsAll(java.util.List.of("Wall", "Can", "==>  grab can")));
+    assertTrue(Program.labels(program.robby).containsAll(List.of("Wall", "Can", "==>  grab can")));
     click("Grab");
     assertEquals("Reward: +10", program.rewardText());
     click("Grab");
@@ -175,8 +178,11 @@ class RobbyWorldTest
       return shown[0] != null;
     });
     String message = Program.all(shown[0], JOptionPane.class).get(0).getMessage().toString();
-    shown[0].dispose();
-    load.join();
+    for (int i = 0; i < 50 && load.isAlive(); i++)
+    {
+      SwingUtilities.invokeLater(shown[0]::dispose);
+      load.join(200);
+    }
     return message;
   }
 
@@ -235,8 +241,10 @@ class RobbyWorldTest
   }
 
   @Test
-  void newAcceptsOnlyAFullStrategy()
+  void viewEditAndNewAreOnThePanelAndNewAcceptsOnlyAFullStrategy()
   {
+    List<String> buttons = Program.all(program.robby, JButton.class).stream().map(JButton::getText).toList();
+    assertTrue(buttons.containsAll(List.of("View/Edit", "New")));
     assertTrue(Strategy.valid(world.strategyList[1].toString()));
     assertFalse(Strategy.valid("123"));
   }
