@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
 
 import javax.swing.JFrame;
@@ -18,9 +19,9 @@ import javax.swing.JPanel;
  */
 public class RobbyWorld extends JFrame
 {
-  public static final int EMPTY = 0;
-  public static final int CAN   = 1;
-  public static final int WALL  = 2;
+  private static final int EMPTY = 0;
+  private static final int CAN   = 1;
+  private static final int WALL  = 2;
 
   /**
    * Indexed by site value; all of one width so that they line up in Strategy.show's table.
@@ -375,14 +376,14 @@ public class RobbyWorld extends JFrame
     Board loaded = new Board(rows, cols);
     try (BufferedReader in = new BufferedReader(new FileReader(file)))
     {
-      String[] robot = String.valueOf(in.readLine()).trim().split("\\s+");
+      String[] robot = Objects.toString(in.readLine(), "").trim().split("\\s+");
       loaded.row = Integer.parseInt(robot[0]);
       loaded.col = Integer.parseInt(robot[robot.length - 1]);
       if (robot.length != 2 || loaded.site(loaded.row, loaded.col) == WALL)
         throw new IOException("bad robot location");
       for (int[] siteRow : loaded.sites)
       {
-        String line = String.valueOf(in.readLine()).trim();
+        String line = Objects.toString(in.readLine(), "").trim();
         if (!line.matches("[01]{" + cols + "}"))
           throw new IOException("bad row \"" + line + "\"");
         for (int c = 0; c < cols; c++)

@@ -35,15 +35,20 @@ class RobbyGATest
     program.close();
   }
 
-  // A small population, set up as the panel's sliders and Initialize GA do it
-  @BeforeEach
-  void initialize() throws Exception
+  // Sets up a population as the panel's sliders and Initialize GA do it
+  private void initialize( int popSize, int elitism, int crossover, int mutation ) throws Exception
   {
-    slider("Population size").setValue(30);
-    slider("Elitism").setValue(0);
-    slider("Crossover rate").setValue(100);
-    slider("Mutation rate").setValue(1);
+    slider("Population size").setValue(popSize);
+    slider("Elitism").setValue(elitism);
+    slider("Crossover rate").setValue(crossover);
+    slider("Mutation rate").setValue(mutation);
     click("Initialize GA");
+  }
+
+  @BeforeEach
+  void smallPopulation() throws Exception
+  {
+    initialize(30, 0, 100, 1);
   }
 
   private JSlider slider( String title )
@@ -88,11 +93,7 @@ class RobbyGATest
   @Test
   void initializeUsesTheSliders() throws Exception
   {
-    slider("Population size").setValue(50);
-    slider("Elitism").setValue(10);
-    slider("Crossover rate").setValue(70);
-    slider("Mutation rate").setValue(2);
-    click("Initialize GA");
+    initialize(50, 10, 70, 2);
     assertEquals(50, ga.popSize);
     assertEquals(1, lines().size());
     assertTrue(lines().get(0).startsWith("Generation 0: best fitness"));
