@@ -26,11 +26,11 @@ import javax.swing.event.ChangeListener;
 public class Robby extends JFrame {
 	/**
 	 * Entries 0 to 4 are looked up by index in world.strategyList, so their order must match that
-	 * array; the last two are matched by name.
+	 * array; the last three are matched by name.
 	 */
 	public static final String[] strategyNames = { "Strategy M", "Strategy G",
 			"Modified strategy G", "Move at random", "Always move east",
-			"New random strategy", "Current best GA strategy" };
+			"New random strategy", "Current best GA strategy", "Current strategy" };
 
 	private JButton northButton;
 	private JButton southButton;
@@ -149,6 +149,8 @@ public class Robby extends JFrame {
 					currentStrategy = ga.getCurrentBestStrategy();
 				} else if (selection.equals("New random strategy")) {
 					currentStrategy = new Strategy();
+				} else if (selection.equals("Current strategy")) {
+					// The strategy last edited or entered stays in use.
 				} else {
 					// Only the first five menu entries reach here, and they index
 					// world.strategyList directly.
@@ -187,6 +189,9 @@ public class Robby extends JFrame {
 							throw new NumberFormatException();
 						world.codeToPercept(percept);
 					}
+					// Input in neither form, or a negative five-character code, is no percept.
+					if (percept < 0)
+						throw new NumberFormatException();
 				} catch (NumberFormatException ex) {
 					JOptionPane.showMessageDialog(null, "Invalid input!", "ERROR",
 							JOptionPane.WARNING_MESSAGE);

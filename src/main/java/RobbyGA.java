@@ -236,7 +236,8 @@ public class RobbyGA
 
   private int demo( String which, Strategy s, GATextOutput out )
   {
-    robbyControls.currentStrategy = s;
+    // A copy, so that an edit on the Robby panel leaves the population alone
+    robbyControls.currentStrategy = s.copy();
     robbyControls.updateStrategyDisplay();
     robbyControls.randomizeWorld();
     int reward = world.runStrategy(s, 200, DEMO_MS);

@@ -138,7 +138,9 @@ public class RobbyGAControlPanel extends JFrame
         ga.evolve( textOutput );
       } 
       catch (FileNotFoundException e) { 
+        textOutput.println( "Cannot open the log file: " + e.getMessage() );
       } catch (IOException e) {
+        textOutput.println( "Evolution stopped: " + e.getMessage() );
       }
 
       // Re-enabling comes after the catch blocks, so it also happens when evolve throws either of

@@ -166,7 +166,7 @@ class RobbyGATest
     {
       Strategy shown = which.equals("best") ? ga.getCurrentBestStrategy() : ga.population[0];
       click("Demo " + which);
-      Program.waitFor(() -> program.world.isRunning() && program.robby.currentStrategy == shown);
+      Program.waitFor(() -> program.world.isRunning() && program.robby.currentStrategy.toString().equals(shown.toString()));
       program.world.setRunning(false);
       Program.waitFor(() -> lines().get(lines().size() - 1).startsWith("Demo of the " + which));
       Program.waitFor(() -> program.rewardText().startsWith("Reward"));

@@ -165,24 +165,34 @@ class RobbyWorldTest
     assertTrue(cans() > 20 && cans() < 80);
   }
 
+  // Waits for the dialog whose message holds text, answers it with input (null: none),
+  // and returns its message
+  private static String answer( String text, Object input ) throws Exception
+  {
+    JOptionPane[] shown = new JOptionPane[1];
+    Program.waitFor(() -> {
+      for (Window w : Window.getWindows())
+        if (w instanceof JDialog && w.isShowing())
+          for (JOptionPane pane : Program.all((JDialog) w, JOptionPane.class))
+            if (pane.getMessage().toString().contains(text))
+              shown[0] = pane;
+      return shown[0] != null;
+    });
+    SwingUtilities.invokeAndWait(() -> {
+      if (input != null)
+        shown[0].setInputValue(input);
+      shown[0].setValue(JOptionPane.OK_OPTION);
+    });
+    return shown[0].getMessage().toString();
+  }
+
   // Runs the load on its own thread, as the dialog blocks it, and returns the message shown
   private String loadReported( String file ) throws Exception
   {
     Thread load = new Thread(() -> world.loadConfig(file));
     load.start();
-    JDialog[] shown = new JDialog[1];
-    Program.waitFor(() -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing())
-          shown[0] = (JDialog) w;
-      return shown[0] != null;
-    });
-    String message = Program.all(shown[0], JOptionPane.class).get(0).getMessage().toString();
-    for (int i = 0; i < 50 && load.isAlive(); i++)
-    {
-      SwingUtilities.invokeLater(shown[0]::dispose);
-      load.join(200);
-    }
+    String message = answer("", null);
+    load.join();
     return message;
   }
 
@@ -247,6 +257,21 @@ class RobbyWorldTest
     assertTrue(buttons.containsAll(List.of("View/Edit", "New")));
     assertTrue(Strategy.valid(world.strategyList[1].toString()));
     assertFalse(Strategy.valid("123"));
+  }
+
+  @Test
+  void viewEditRefusesWhatIsNoPercept() throws Exception
+  {
+    String before = program.robby.currentStrategy.toString();
+    for (String input : new String[] { "1234", "-1111" })
+    {
+      Thread edit = new Thread(() -> assertDoesNotThrow(() -> click("View/Edit")));
+      edit.start();
+      answer("Percept:", input);
+      assertEquals("Invalid input!", answer("Invalid", null));
+      edit.join();
+    }
+    assertEquals(before, program.robby.currentStrategy.toString());
   }
 
   @Test
