@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -165,25 +166,32 @@ class RobbyWorldTest
     assertTrue(cans() > 20 && cans() < 80);
   }
 
-  // Waits for the dialog whose message holds text, answers it with input (null: none),
-  // and returns its message
-  private static String answer( String text, Object input ) throws Exception
+  // The shown dialog's pane whose message holds text, or null
+  private static JOptionPane pane( String text )
   {
-    JOptionPane[] shown = new JOptionPane[1];
-    Program.waitFor(() -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof JDialog && w.isShowing())
-          for (JOptionPane pane : Program.all((JDialog) w, JOptionPane.class))
-            if (pane.getMessage().toString().contains(text))
-              shown[0] = pane;
-      return shown[0] != null;
-    });
-    SwingUtilities.invokeAndWait(() -> {
-      if (input != null)
-        shown[0].setInputValue(input);
-      shown[0].setValue(JOptionPane.OK_OPTION);
-    });
-    return shown[0].getMessage().toString();
+    for (Window w : Window.getWindows())
+      if (w instanceof JDialog && w.isShowing())
+        for (JOptionPane pane : Program.all((JDialog) w, JOptionPane.class))
+          if (pane.getMessage().toString().contains(text))
+            return pane;
+    return null;
+  }
+
+  // Waits for the dialog whose message holds text, gives it input (null: none) and closes it
+  // until done, as a close that comes before the dialog blocks is lost; returns its message
+  private static String answer( String text, Object input, BooleanSupplier done ) throws Exception
+  {
+    Program.waitFor(() -> pane(text) != null);
+    JOptionPane shown = pane(text);
+    Window dialog = SwingUtilities.getWindowAncestor(shown);
+    if (input != null)
+      SwingUtilities.invokeAndWait(() -> shown.setInputValue(input));
+    for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
+    {
+      SwingUtilities.invokeLater(dialog::dispose);
+      Thread.sleep(100);
+    }
+    return shown.getMessage().toString();
   }
 
   // Runs the load on its own thread, as the dialog blocks it, and returns the message shown
@@ -191,9 +199,7 @@ class RobbyWorldTest
   {
     Thread load = new Thread(() -> world.loadConfig(file));
     load.start();
-    String message = answer("", null);
-    load.join();
-    return message;
+    return answer("", null, () -> !load.isAlive());
   }
 
   @Test
@@ -267,9 +273,8 @@ class RobbyWorldTest
     {
       Thread edit = new Thread(() -> assertDoesNotThrow(() -> click("View/Edit")));
       edit.start();
-      answer("Percept:", input);
-      assertEquals("Invalid input!", answer("Invalid", null));
-      edit.join();
+      answer("Percept:", input, () -> pane("Invalid") != null || !edit.isAlive());
+      assertEquals("Invalid input!", answer("Invalid", null, () -> !edit.isAlive()));
     }
     assertEquals(before, program.robby.currentStrategy.toString());
   }
