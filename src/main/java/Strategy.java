@@ -6,8 +6,7 @@ public class Strategy implements Comparable
 {
   public static final int STRATEGY_LENGTH= 243;
   /**
-   * A character's index in this string is the action number. The literal "0123456" used below must
-   * stay in step with it.
+   * A character's index in this string is the action number.
    */
   public static final String actionCodes="0123456";
 
@@ -59,7 +58,7 @@ public class Strategy implements Comparable
       // Every mutator updates both.
       int action = RobbyWorld.randomAction();
 			this.actions[i] = action;
-      sb.append("0123456".charAt(action));
+      sb.append(actionCodes.charAt(action));
     } 
 
     fitness = 0.0;
@@ -140,7 +139,7 @@ public class Strategy implements Comparable
   public void change( int nDx, int newAction )
   {
 	  // newAction must be 0..6, or charAt throws.
-	  sb.setCharAt(nDx, ("0123456".charAt(newAction)));
+	  sb.setCharAt(nDx, (actionCodes.charAt(newAction)));
 	  actions[nDx] = newAction;
   }
 
@@ -151,7 +150,7 @@ public class Strategy implements Comparable
   {
     int nDx = RobbyWorld.perceptToCode( percept );
 
-	  sb.setCharAt(nDx, ("0123456".charAt(newAction)));
+	  sb.setCharAt(nDx, (actionCodes.charAt(newAction)));
 	  actions[nDx] = newAction;
 
     show( percept );
@@ -228,7 +227,7 @@ public class Strategy implements Comparable
           newAction = RobbyWorld.randomAction();
 
         this.actions[nDx] = newAction;
-	      sb.setCharAt(nDx, ("0123456".charAt(this.actions[nDx])));
+	      sb.setCharAt(nDx, (actionCodes.charAt(this.actions[nDx])));
         hasChanged = true;
       }
     }
