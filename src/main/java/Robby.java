@@ -187,7 +187,6 @@ public class Robby extends JFrame {
 						// range as the five-digit base-3 form.
 						if (percept < 0 || percept > 242)
 							throw new NumberFormatException();
-						world.codeToPercept(percept);
 					}
 					// Input in neither form, or a negative five-character code, is no percept.
 					if (percept < 0)
@@ -602,7 +601,6 @@ public class Robby extends JFrame {
 		}
 
 		int code = world.perceptToCode(percept);
-		currentStrategy.getAction(code);
 		action = RobbyWorld.actionNames[currentStrategy.getAction(code)];
 		action = String.format("==>  %s", action);
 
