@@ -340,11 +340,10 @@ public class Robby extends JFrame {
 		private boolean startOnRobot;
 
 		private void setGridLocation(MouseEvent e) {
-			int i = world.getInsets().top;
 			double x = e.getPoint().getX();
 			// The top inset is subtracted so y is measured from the drawing area, not the window
 			// frame.
-			double y = e.getPoint().getY() - i;
+			double y = e.getPoint().getY() - world.getInsets().top;
 
 			row = world.getGridRow(y);
 			col = world.getGridColumn(x);
